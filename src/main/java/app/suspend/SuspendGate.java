@@ -9,7 +9,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import coroutine.WaitingContinuation;
 
-import kotlin.Result;
 import kotlin.Unit;
 
 import marker.Marker;
@@ -40,7 +39,7 @@ public final class SuspendGate {
             }
             // The loop repeats only when the compare failed while the slot still reads pending.
             if (atomicReference.get() != pending) {
-                cont.resumeWith(Result.constructor_impl(Unit.INSTANCE));
+                cont.resumeWith(Unit.INSTANCE);
                 break;
             }
         }
