@@ -28,7 +28,7 @@ public final class MainActivity extends HostActivity {
             case "openBatteryOptimizationSettings": {
                 Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
                 // Success is sent as soon as the settings screen is launched and says nothing
                 // about what the user chooses there.
@@ -36,50 +36,49 @@ public final class MainActivity extends HostActivity {
                 return;
             }
             case "isIgnoringBatteryOptimizations": {
-                Object systemService = activity.getSystemService("power");
-                ok = ((PowerManager) systemService).isIgnoringBatteryOptimizations(activity.getPackageName());
+                PowerManager powerManager = (PowerManager) activity.getSystemService("power");
+                ok = powerManager.isIgnoringBatteryOptimizations(activity.getPackageName());
                 result.success(ok);
                 return;
             }
             case "canScheduleExactAlarms": {
                 // Exact alarms need no permission before API 31.
-                if (Build.VERSION.SDK_INT >= 31) {
-                    Object systemService2 = activity.getSystemService("alarm");
-                    ok = ((AlarmManager) systemService2).canScheduleExactAlarms();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    ok = ((AlarmManager) activity.getSystemService("alarm")).canScheduleExactAlarms();
                 }
                 result.success(ok);
                 return;
             }
             case "openExactAlarmSettings": {
                 // On older releases no screen opens, but the call still succeeds with null.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
                     intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 }
                 result.success(null);
                 return;
             }
             case "openUrl": {
-                String receiver = (String) call.argument("url");
-                boolean result2 = false;
+                String url = (String) call.argument("url");
+                boolean opened = false;
                 // Only https links to wa.me are opened.
-                if (receiver != null) {
-                    Uri parse = Uri.parse(receiver);
+                if (url != null) {
+                    Uri uri = Uri.parse(url);
                     // Both the scheme and the host must match exactly; any other link, or a
                     // missing argument, is answered with false.
-                    if (Checks.equal(parse.getScheme(), "https") && Checks.equal(parse.getHost(), "wa.me")) {
+                    if (Checks.equal(uri.getScheme(), "https") && Checks.equal(uri.getHost(), "wa.me")) {
                         // A failed launch, for example when no app can handle the link, is
                         // swallowed and reported as false.
                         try {
-                            activity.startActivity(new Intent("android.intent.action.VIEW", parse));
-                            result2 = true;
+                            activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+                            opened = true;
                         } catch (Exception ignored) {
                         }
                     }
                 }
-                result.success(result2);
+                result.success(opened);
                 return;
             }
             default: {
