@@ -1,6 +1,6 @@
 /*
- * Holds a value, such as a regex match or a channel's handler, together with the input it
- * belongs to, such as the searched text.
+ * Holds a value, such as a channel's handler, together with what it belongs to, such as the
+ * channel's name.
  */
 package holder;
 

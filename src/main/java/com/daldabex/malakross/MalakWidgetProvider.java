@@ -25,8 +25,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import holder.Holder;
-
 import support.Checks;
 
 import text.NumberText;
@@ -62,12 +60,8 @@ public final class MalakWidgetProvider extends AppWidgetProvider {
     @Override 
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        SharedPreferences prefs = context.getSharedPreferences("HomeWidgetPreferences", 0);
-        int length = appWidgetIds.length;
-        int index = 0;
-        while (index < length) {
-            int widgetId = appWidgetIds[index];
-            index++;
+        SharedPreferences prefs = context.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE);
+        for (int widgetId : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.malak_widget_layout);
             String socText = prefs.getString("widget_soc", "—");
             if (socText == null) {
@@ -75,7 +69,6 @@ public final class MalakWidgetProvider extends AppWidgetProvider {
             }
             // Stored as "STATE|reading".
             List<String> parts = TextSplit.split(socText, new String[]{"|"}, 2);
-            String fallbackState = "UNKNOWN";
             String state;
             // Uppercasing with Locale.ROOT makes the match independent of the device language. For
             // example, "charging|87.5%" gives state CHARGING and reading "87.5%", while a value
@@ -84,9 +77,9 @@ public final class MalakWidgetProvider extends AppWidgetProvider {
             if (rawState != null) {
                 state = rawState.toUpperCase(Locale.ROOT);
             } else {
-                state = fallbackState;
+                state = "UNKNOWN";
             }
-            String socPart = 1 < parts.size() ? parts.get(1) : null;
+            String socPart = parts.size() > 1 ? parts.get(1) : null;
             // Without a second piece, socText keeps the whole stored string, and the reading view
             // shows that string.
             if (socPart != null) {
@@ -95,11 +88,9 @@ public final class MalakWidgetProvider extends AppWidgetProvider {
             Float soc = null;
             // Takes the first integer or decimal in the reading: "87.5%" yields 87.5, and text
             // with no digits leaves soc null.
-            Pattern compile = Pattern.compile("\\d+(?:\\.\\d+)?");
-            Matcher matcher = compile.matcher(socText);
-            Holder match = !matcher.find(0) ? null : new Holder(matcher, socText);
-            if (match != null) {
-                String number = ((Matcher) match.value).group();
+            Matcher matcher = Pattern.compile("\\d+(?:\\.\\d+)?").matcher(socText);
+            if (matcher.find(0)) {
+                String number = matcher.group();
                 try {
                     if (NumberText.isNumber(number)) {
                         soc = Float.parseFloat(number);
@@ -139,11 +130,10 @@ public final class MalakWidgetProvider extends AppWidgetProvider {
             views.setTextViewText(R.id.widget_battery_state, stateLabel);
             // The reading's color checks the numeric bands first, so "CHARGING|97" colors the
             // reading like a full IDLE battery while the state label keeps the charging color.
-            int color = soc != null && soc <= 20.0f ? Color.parseColor("#FB7185")
+            int socColor = soc != null && soc <= 20.0f ? Color.parseColor("#FB7185")
                     : soc != null && soc >= 95.0f ? Color.parseColor("#62D6A3") : colorForState(state, soc);
-            views.setTextColor(R.id.widget_soc, color);
-            int color2 = colorForState(state, soc);
-            views.setTextColor(R.id.widget_battery_state, color2);
+            views.setTextColor(R.id.widget_soc, socColor);
+            views.setTextColor(R.id.widget_battery_state, colorForState(state, soc));
             String detail = prefs.getString("widget_detail", "—");
             if (detail == null) {
                 detail = "—";
@@ -181,7 +171,8 @@ public final class MalakWidgetProvider extends AppWidgetProvider {
             Intent refreshIntent = new Intent(context, HomeWidgetBackgroundReceiver.class);
             refreshIntent.setData(refreshUri);
             refreshIntent.setAction("es.antonborri.home_widget.action.BACKGROUND");
-            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, refreshIntent, 201326592);
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, refreshIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.widget_root, broadcast);
             // STALE dims the detail and solar text to the STALE color; every other state sets
             // their usual colors.
