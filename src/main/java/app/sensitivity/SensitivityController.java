@@ -21,21 +21,19 @@ public final class SensitivityController {
     public final int viewId;
     public final Holder channel;
     
-    public SensitivityController(int viewId, HostActivity activity, Holder messenger) {
+    public SensitivityController(int viewId, HostActivity activity, Holder channel) {
         this.activity = activity;
         this.viewId = viewId;
-        this.channel = messenger;
-        messenger.value = this;
+        this.channel = channel;
+        channel.value = this;
     }
     
     public final int getContentSensitivity() {
         // Below API 35 the view has no such property, so the fixed value 2 is returned without
         // touching the activity.
-        if (Build.VERSION.SDK_INT < 35) {
-            return 2;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            return View.CONTENT_SENSITIVITY_NOT_SENSITIVE;
         }
-        Activity activity = this.activity;
-        int viewId = this.viewId;
         View view = activity.findViewById(viewId);
         if (view == null) {
             throw new IllegalArgumentException("FlutterView with ID " + viewId + "not found");
@@ -44,12 +42,10 @@ public final class SensitivityController {
     }
     
     public final void setContentSensitivity(int contentSensitivity) {
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             Diagnostics.report("isSupported() should be called before attempting to set content sensitivity as it is not supported on this device.");
             return;
         }
-        Activity activity = this.activity;
-        int viewId = this.viewId;
         View view = activity.findViewById(viewId);
         if (view == null) {
             throw new IllegalArgumentException("FlutterView with ID " + viewId + "not found");
