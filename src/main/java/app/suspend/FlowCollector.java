@@ -26,8 +26,8 @@ public final class FlowCollector implements Collector {
         // A new ref per call keeps separate collections from sharing a last value.
         ValueRef lastValue = new ValueRef();
         lastValue.value = Sentinels.NONE;
-        InterceptingReceiver interceptingCollector = new InterceptingReceiver(this, lastValue, receiver);
-        Object result = this.upstream.collect(interceptingCollector, continuation);
+        InterceptingReceiver interceptingReceiver = new InterceptingReceiver(this, lastValue, receiver);
+        Object result = this.upstream.collect(interceptingReceiver, continuation);
         if (result == SuspensionMarkers.getCOROUTINE_SUSPENDED()) {
             return result;
         }

@@ -32,19 +32,17 @@ public final class SuspendGate {
         cont.prepare();
         // Parks the caller in the slot, or resumes at once if the slot no longer holds the pending marker.
         while (true) {
-            AtomicReference atomicReference = waiter;
             Marker pending = FlowOps.PENDING;
-            if (atomicReference.compareAndSet(pending, cont)) {
+            if (waiter.compareAndSet(pending, cont)) {
                 break;
             }
             // The loop repeats only when the compare failed while the slot still reads pending.
-            if (atomicReference.get() != pending) {
+            if (waiter.get() != pending) {
                 cont.resumeWith(Unit.INSTANCE);
                 break;
             }
         }
         Object outcome = cont.getResult();
-        SuspensionMarkers.getCOROUTINE_SUSPENDED();
         // If the continuation parked, the suspension marker is passed up so the caller suspends;
         // otherwise Unit is returned.
         if (outcome == SuspensionMarkers.getCOROUTINE_SUSPENDED()) {
